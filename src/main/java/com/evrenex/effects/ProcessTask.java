@@ -1,0 +1,224 @@
+package com.evrenex.effects;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.evrenex.callbacks.ResultListener;
+import com.evrenex.filters.FilterData;
+import com.evrenex.filters.FilterData.FilterSpec;
+import com.evrenex.utility.AppUtils;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+
+public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
+	private final Activity activity;
+	private final ResultListener listener;
+	private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
+	private final Bitmap sourceBitmap;
+	private final List<FilterSpec> overlayFilters;
+	private final int mode;
+	private final int count;
+	
+	
+	
+	/**
+	 * Only one task is tracked. Starting another cancels this one without recycling its bitmaps;
+	 * only release() recycles them.
+	 */
+	private static ProcessTask currentTask;
+	private ProcessTask(ResultListener listener,Bitmap bitmap,int mode,int count)
+	{
+		activity = listener.getActivity();
+		this.listener = listener;
+		this.overlayFilters = null;
+		sourceBitmap = bitmap;
+		this.mode = mode;
+		this.count = count;
+	}
+	
+	private ProcessTask(ResultListener listener,Bitmap bitmap,List<FilterSpec> filters)
+	{
+		activity = listener.getActivity();
+		this.listener = listener;
+		this.overlayFilters = filters;
+		sourceBitmap = bitmap;
+		this.mode = -1;
+		// Output slots follow filter indices, so count is the list size.
+		this.count = filters.size();
+	}
+	
+	private GPUImageFilter createOverlay(int i)
+	{
+		// Index 0 is a plain filter that leaves the image as it is.
+		if(i == 0)return new GPUImageFilter();
+		String right = "images/overlay/overlay_%d.jpg";
+		if(i == 2)right = "images/overlay/overlay_%d.png";
+		// Overlay assets use index 3. Mode 1 loads textures, with the index taken from
+		// textureIndices[i].
+		int index = 3;
+		if(mode == 1)
+		{
+			right = "images/texture/texture_%d.jpg";
+			index = FilterData.textureIndices[i];
+		}
+		return FilterData.fromAsset(activity, String.format(right,i),index);
+		
+	}
+	
+	public static void release()
+	{
+		if(currentTask != null)
+		{
+			if(currentTask.getStatus() != Status.FINISHED)
+			{
+				currentTask.cancel(true);
+			}
+			for(Bitmap b:currentTask.bitmaps)
+			{
+				if(b != null && !b.isRecycled())
+				{
+					b.recycle();
+				}
+			}
+			currentTask.bitmaps.clear();
+			currentTask = null;
+			System.gc();
+		}
+	}
+	
+	public static void startWithSize(Bitmap bitmap,int mode,int count,ResultListener listener)
+	{
+		if(currentTask != null)
+		{
+			if(currentTask.getStatus() != Status.FINISHED)
+			{
+				currentTask.cancel(true);
+			}
+			
+			currentTask = null;
+		}
+		if(bitmap != null && !bitmap.isRecycled())
+		{
+			int size = (int) AppUtils.dpToPx(70f);
+			// Scales to 70dp high and keeps the aspect ratio. For example, 400x300 at 210px high
+			// gives 280x210.
+			currentTask = new ProcessTask(listener, Bitmap.createScaledBitmap(bitmap, (int)(size * (bitmap.getWidth()/(bitmap.getHeight() * 1.0f))), size, true),mode,count);
+			currentTask.execute();
+		}
+	}
+	
+	public static void startWithFilters(Bitmap bitmap,List<FilterSpec> filters,ResultListener listener)
+	{
+		if(currentTask != null)
+		{
+			if(currentTask.getStatus() != Status.FINISHED)
+			{
+				currentTask.cancel(true);
+			}
+			
+			currentTask = null;
+		}
+		if(bitmap != null && !bitmap.isRecycled())
+		{
+			int size = (int) AppUtils.dpToPx(70f);
+			currentTask = new ProcessTask(listener, Bitmap.createScaledBitmap(bitmap, (int)(size * (bitmap.getWidth()/(bitmap.getHeight() * 1.0f))), size, true),filters);
+			currentTask.execute();
+			
+		}
+	}
+	
+	
+
+	@Override
+	protected Boolean doInBackground(Uri... params) {
+		return processImages(params);
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		ProgressHelper.showLoading(activity);
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		deliverResult(result);
+	}
+	
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		reportProgress(values);
+	}
+	
+	protected Boolean processImages(Uri... params)
+	{
+		for(Bitmap b:bitmaps)
+		{
+			if(b != null && !b.isRecycled())
+			{
+				b.recycle();
+			}
+		}
+		bitmaps.clear();
+		System.gc();
+		// A missing or recycled source returns false and leaves the list empty.
+		if(!(sourceBitmap != null && !sourceBitmap.isRecycled()))return false;
+		// Slot 0 is always the scaled source itself. Filter 0 is never rendered.
+		bitmaps.add(sourceBitmap);
+		GPUImageFilter mainFilter;
+		if(overlayFilters != null){
+			// When specs are given, at least two are needed. get(1) runs outside the try, so a
+			// shorter list throws.
+			mainFilter = FilterData.fromSpec(activity, overlayFilters.get(1));
+		}else{
+			mainFilter = createOverlay(1);
+		}
+		GPUImageRenderer dissolveFilter = new GPUImageRenderer(mainFilter);
+		dissolveFilter.setImageBitmap(sourceBitmap, false);
+		mainFilter.g();
+		PixelBuffer pipeline = new PixelBuffer(sourceBitmap.getWidth(),sourceBitmap.getHeight());
+		pipeline.setRenderer(dissolveFilter);
+		
+		for(int i = 1;i < count;i++)
+		{
+			try
+			{
+				GPUImageFilter filter;
+				if(overlayFilters != null){
+					filter =  FilterData.fromSpec(activity, overlayFilters.get(i));
+				}else{
+					filter = createOverlay(i);
+				}
+				// A filter that is null or throws is skipped, so the bitmaps after it move down
+				// one slot.
+				if(filter != null)
+				{
+					dissolveFilter.setFilter(filter);
+					bitmaps.add(pipeline.a());
+					filter.g();
+				}
+			}catch(Exception e){}
+		}
+		return true;
+	}
+	
+	protected void reportProgress(Integer... values)
+	{
+		super.onProgressUpdate(values);
+	}
+	
+	protected void deliverResult(Boolean result)
+	{
+		super.onPostExecute(result);
+		ProgressHelper.dismissLoading();
+		// The listener gets the list whether or not processing succeeded.
+		if(listener != null)listener.onResult(bitmaps);
+	}
+
+}

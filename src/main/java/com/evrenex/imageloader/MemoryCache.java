@@ -1,0 +1,99 @@
+package com.evrenex.imageloader;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MemoryCache {
+
+	/**
+	 * Access order (true) puts the least recently read or written entry first, so eviction starts
+	 * there.
+	 */
+	private Map<String, Bitmap> cache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
+	private long MAX_SIZE = 1000000;
+	private long currentSize = 0;
+
+	/**
+	 * Creates a memory cache with a max cache size of 1/8 the memory allocated
+	 * to the program.
+	 */
+	public MemoryCache() {
+		// For example, a 64 MB heap gives an 8 MB limit.
+		setMaxSize(Runtime.getRuntime().maxMemory() / 8);
+	}
+
+	/**
+	 * Evicts from the oldest end until the tracked size is at or below MAX_SIZE.
+	 */
+	private void trimToSize() {
+		if (currentSize > MAX_SIZE) {
+			Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator(); // oldest
+																					// entries
+																					// appear
+																					// first
+																					// in
+																					// iterator
+			while (iter.hasNext()) {
+				Map.Entry<String, Bitmap> entry = iter.next();
+				currentSize -= sizeOf(entry.getValue());
+				iter.remove();
+				if (currentSize <= MAX_SIZE)
+					break;
+			}
+			Log.i("MemoryCache", "Clean cache. New size " + cache.size());
+		}
+	}
+
+	/**
+	 * For example, a 256x256 ARGB_8888 bitmap is 1024 row bytes times 256, or 262144 bytes. Null
+	 * counts as 0.
+	 */
+	long sizeOf(Bitmap bitmap) {
+		if (bitmap == null)
+			return 0;
+		return bitmap.getRowBytes() * bitmap.getHeight();
+	}
+	
+	/**
+	 * Returns null both for a missing key and for a stored null bitmap.
+	 */
+	public Bitmap get(String id) {
+		try {
+			if (!cache.containsKey(id))
+				return null;
+			// NullPointerException sometimes happens here
+			return cache.get(id);
+		} catch (NullPointerException ex) {
+			return null;
+		}
+	}
+
+	public void clear() {
+		cache.clear();
+	}
+
+	public void setMaxSize(long maxSize) {
+		this.MAX_SIZE = maxSize;
+	}
+
+	public void put(String key, Bitmap bb) {
+		try {
+			// Subtracts the replaced bitmap first so currentSize counts each key once.
+			if (cache.containsKey(key))
+				currentSize -= sizeOf(cache.get(key));
+			cache.put(key, bb);
+			currentSize += sizeOf(bb);
+			trimToSize();
+		} catch (Throwable th) {
+			th.printStackTrace();
+		}
+	}
+	
+	
+
+}

@@ -1,0 +1,104 @@
+package com.evrenex.panel;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.evrenex.activity.EffectActivity;
+import com.evrenex.filters.FilterData;
+import com.evrenex.listeners.OnHideListener;
+
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageView;
+
+/**
+ * A thumbnail panel of filters in which index 0 stands for the unfiltered image.
+ */
+public class FilterPanel extends ThumbnailPanel<Bitmap> {
+
+    private GPUImageView gpuImageView;
+    private FilterView filterView = null;
+    private int selectedIndex = 0;
+
+    public FilterPanel(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void selectItem(int which) {
+
+        // The index is stored even when negative. A negative index only shows no filter.
+        selectedIndex = which;
+        if (which >= 0) {
+            // Index 0 maps to NORMAL instead of filterTypes.get(0).
+            if (which == 0) {
+                filterView.showFilter(FilterData.FilterType.NORMAL);
+            } else {
+                filterView.showFilter(FilterData.filterTypes.get(which));
+            }
+        }
+    }
+
+    /**
+     * thumb must not be empty. The first thumbnail's size is used for every cell.
+     */
+    public void setup(final Activity activity, GPUImageView gpuImageView, List<Bitmap> thumb, final EffectPanel panel) {
+
+        this.gpuImageView = gpuImageView;
+        filterView = FilterView.create(activity, this.gpuImageView);
+        int w = thumb.get(0).getWidth();
+        int h = thumb.get(0).getHeight();
+        setName("Filter");
+        super.populateItems(activity, thumb, w, h);
+        // Added after the items so it sits above them. It stays hidden until a filter is picked.
+        addView(filterView);
+        filterView.setVisibility(View.GONE);
+        filterView.setOnHideListener(new OnHideListener() {
+            @Override
+            public void onCancel() {
+                // Resetting to 0 lets a later back press fall through instead of being consumed.
+                selectedIndex = 0;
+                clearHighlight();
+            }
+
+            @Override
+            public void onApply(GPUImageFilter filter) {
+                ((EffectActivity) activity).applyFilter(filter);
+                // After the filter is applied, the enclosing effect panel is closed too.
+                panel.onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        // Back first closes an open filter view and consumes the press. Otherwise it returns false
+        // so the caller handles it.
+        if (selectedIndex > 0) {
+            selectedIndex = 0;
+            filterView.hide();
+            return true;
+        }
+        selectedIndex = 0;
+        return false;
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    public void setGpuImageView(GPUImageView gpuImageView) {
+        this.gpuImageView = gpuImageView;
+        filterView.setGPUImageView(gpuImageView);
+    }
+
+}
