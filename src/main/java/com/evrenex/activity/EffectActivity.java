@@ -22,10 +22,10 @@ import com.evrenex.panel.EffectPanel;
 import com.evrenex.utility.AppUtils;
 import com.evrenex.utility.BitmapLoader;
 
+import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.ad;
-import jp.co.cyberagent.android.gpuimage.aq;
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Applies GPU filters to the bitmap shared through the application object. When opened with a data
@@ -64,6 +64,10 @@ public class EffectActivity extends AdBaseActivity {
                                 }
 
                                 @Override
+                                public void onFailed() {
+                                }
+
+                                @Override
                                 public Activity getActivity() {
                                     return EffectActivity.this;
                                 }
@@ -94,7 +98,7 @@ public class EffectActivity extends AdBaseActivity {
 
     private void setupFilterPanel() {
         // This baseline is what reset returns to and what apply compares against.
-        currentBitmap = ((PEApplication) getApplication()).getSharedBitmap(true, false);
+        currentBitmap = ((PEApplication) getApplication()).getSharedBitmap(false, false);
         fitImageToScreen();
         filterPanel.setIOnBackStateChangeListener(new BackStateListener() {
             @Override
@@ -114,7 +118,7 @@ public class EffectActivity extends AdBaseActivity {
         contentFrame.addView(imageView);
         filterPanel.attachGpuImage(this, imageView);
         imageView.setImage(bitmap);
-        ((PEApplication) getApplication()).setSharedBitmap(bitmap, true, true);
+        ((PEApplication) getApplication()).setSharedBitmap(bitmap, false, false);
         imageView.invalidate();
     }
 
@@ -132,15 +136,15 @@ public class EffectActivity extends AdBaseActivity {
                             .copy(Bitmap.Config.ARGB_8888, true);
 
                     if (oldBitmap != null && !oldBitmap.isRecycled()) {
-                        final ad renderer = new ad(filter);
-                        renderer.a(oldBitmap, false);
-                        final aq pixelBuffer = new aq(oldBitmap.getWidth(), oldBitmap.getHeight());
+                        final GPUImageRenderer renderer = new GPUImageRenderer(filter);
+                        renderer.setImageBitmap(oldBitmap, false);
+                        final PixelBuffer pixelBuffer = new PixelBuffer(oldBitmap.getWidth(), oldBitmap.getHeight());
 
-                        pixelBuffer.a(renderer);
-                        final Bitmap newBitmap = pixelBuffer.a();
+                        pixelBuffer.setRenderer(renderer);
+                        final Bitmap newBitmap = pixelBuffer.getBitmap();
 
-                        renderer.a();
-                        pixelBuffer.b();
+                        renderer.deleteImage();
+                        pixelBuffer.destroy();
 
                         runOnUiThread(new Runnable() {
                             @Override

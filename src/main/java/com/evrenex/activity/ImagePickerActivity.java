@@ -102,6 +102,7 @@ public class ImagePickerActivity extends AdBaseActivity {
             }
         } else if (replaceIndex >= 0) {
             selectedAdapter.replaceWith(photo);
+            updateCount();
         } else if (selectedAdapter.getCount() < maxCount) {
             selectedAdapter.addItem(photo);
             updateCount();
@@ -115,6 +116,8 @@ public class ImagePickerActivity extends AdBaseActivity {
         countText = (TextView) findViewById(R.id.tv_ip_count);
         maxText = (TextView) findViewById(R.id.tv_ip_max);
         selectedStrip = (HorizontalListView) findViewById(R.id.hlv_ip);
+        selectedAdapter = new PickerAdapter(this, new ArrayList<VideoItem>(), 2);
+        selectedStrip.setAdapter(selectedAdapter);
         // The album column is one thumbnail plus 10px wide.
         albumList.setLayoutParams(new RelativeLayout.LayoutParams(thumbSize + 10,
                 RelativeLayout.LayoutParams.MATCH_PARENT));

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
-import com.evrenex.callbacks.SaveCallback;
+import com.evrenex.listener.SaveCallback;
 import com.evrenex.utility.AppUtils;
 import com.evrenex.utility.BitmapLoader;
 import com.evrenex.views.ViewProvider;

@@ -8,11 +8,11 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.evrenex.callbacks.ResultListener;
+import com.evrenex.listener.ResultListener;
 import com.evrenex.filters.FilterData;
 import com.evrenex.filters.FilterData.FilterSpec;
 import com.evrenex.utility.AppUtils;
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageRenderer;
 import jp.co.cyberagent.android.gpuimage.PixelBuffer;
 
@@ -181,7 +181,7 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 		}
 		GPUImageRenderer dissolveFilter = new GPUImageRenderer(mainFilter);
 		dissolveFilter.setImageBitmap(sourceBitmap, false);
-		mainFilter.g();
+		mainFilter.destroy();
 		PixelBuffer pipeline = new PixelBuffer(sourceBitmap.getWidth(),sourceBitmap.getHeight());
 		pipeline.setRenderer(dissolveFilter);
 		
@@ -200,8 +200,8 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 				if(filter != null)
 				{
 					dissolveFilter.setFilter(filter);
-					bitmaps.add(pipeline.a());
-					filter.g();
+					bitmaps.add(pipeline.getBitmap());
+					filter.destroy();
 				}
 			}catch(Exception e){}
 		}

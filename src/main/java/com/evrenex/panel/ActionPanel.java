@@ -18,4 +18,10 @@ public abstract class ActionPanel extends AnimatedPanel {
 	public abstract void onOpen();
 
 	public abstract void onClose();
+
+	/**
+	 * Subclasses bring their views up to date here.
+	 */
+	public void refresh() {
+	}
 }

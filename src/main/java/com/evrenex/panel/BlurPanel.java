@@ -3,7 +3,7 @@ package com.evrenex.panel;
 import android.app.Activity;
 import android.content.Context;
 
-import com.evrenex.listeners.ActionListener;
+import com.evrenex.listener.ActionListener;
 
 public abstract class BlurPanel extends SeekBarPanel {
 
@@ -22,7 +22,7 @@ public abstract class BlurPanel extends SeekBarPanel {
     public void onOpen() {
         hideWithListener(new ActionListener() {
             @Override
-            public void onFinished() {
+            public void onAction() {
                 onBlurDismissed();
             }
         });
@@ -61,7 +61,7 @@ public abstract class BlurPanel extends SeekBarPanel {
         setBlurValue(blurRadius);
         hideWithListener(new ActionListener() {
             @Override
-            public void onFinished() {
+            public void onAction() {
                 onBlurDismissed();
             }
         });

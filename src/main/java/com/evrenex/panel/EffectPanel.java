@@ -8,8 +8,8 @@ import android.view.View;
 
 import com.evrenex.activity.EffectActivity;
 import com.evrenex.effects.ProcessTask;
-import com.evrenex.filter.FilterData;
-import com.evrenex.filter.FilterData.FilterSpec;
+import com.evrenex.filters.FilterData;
+import com.evrenex.filters.FilterData.FilterSpec;
 import com.evrenex.fireletters.PEApplication;
 import com.evrenex.fireletters.R;
 import com.evrenex.listener.ActionListener;
@@ -20,7 +20,7 @@ import com.evrenex.listener.ResultListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -140,7 +140,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 				effectView = new FilterPanel(activity);
 			}
 
-			final FilterSpec[] filterSpec = index > 0 ?
+			final List<FilterSpec> filterSpec = index > 0 ?
 					FilterData.EFFECTS: FilterData.FILTERS;
 
 			
@@ -186,7 +186,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 						}
 
 						@Override
-						public Activity getHostActivity() {
+						public Activity getActivity() {
 							return activity;
 						}
 					});
@@ -234,7 +234,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 				}
 
 				@Override
-				public Activity getHostActivity() {
+				public Activity getActivity() {
 				
 					return activity;
 				}

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.evrenex.filters.FilterData;
-import com.evrenex.listeners.OnHideListener;
+import com.evrenex.listener.OnHideListener;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -62,7 +62,7 @@ public class EffectPanel2 extends ItemListPanel<Bitmap> {
     @Override
     public void onOpen() {
         if (hideListener != null) {
-            hideListener.onApply(currentFilter);
+            hideListener.onFilterApplied(currentFilter);
         }
     }
 
@@ -73,7 +73,7 @@ public class EffectPanel2 extends ItemListPanel<Bitmap> {
         currentFilter = new GPUImageFilter();
         gpuImageView.setFilter(currentFilter);
         if (hideListener != null) {
-            hideListener.onCancel();
+            hideListener.onHide();
         }
     }
 
@@ -81,7 +81,7 @@ public class EffectPanel2 extends ItemListPanel<Bitmap> {
     public void onItemSelected(int which) {
 
         // Index 0 means no effect.
-        currentFilter = which==0?new GPUImageFilter() : FilterData.createFilter(getContext(), FilterData.effectTypes.get(which));
+        currentFilter = which==0?new GPUImageFilter() : FilterData.fromSpec(getContext(), FilterData.FILTERS.get(which));
         gpuImageView.setFilter(currentFilter);
     }
 

@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.evrenex.activity.EffectActivity;
 import com.evrenex.filters.FilterData;
-import com.evrenex.listeners.OnHideListener;
+import com.evrenex.listener.OnHideListener;
 
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
 /**
@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageView;
 public class FilterPanel extends ThumbnailPanel<Bitmap> {
 
     private GPUImageView gpuImageView;
-    private FilterView filterView = null;
+    private DetailPanel filterView = null;
     private int selectedIndex = 0;
 
     public FilterPanel(Context context) {
@@ -35,9 +35,9 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
         if (which >= 0) {
             // Index 0 maps to NORMAL instead of filterTypes.get(0).
             if (which == 0) {
-                filterView.showFilter(FilterData.FilterType.NORMAL);
+                filterView.setAdjustment(FilterData.FilterSpec.NORMAL);
             } else {
-                filterView.showFilter(FilterData.filterTypes.get(which));
+                filterView.setAdjustment(FilterData.EFFECTS.get(which));
             }
         }
     }
@@ -48,7 +48,7 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
     public void setup(final Activity activity, GPUImageView gpuImageView, List<Bitmap> thumb, final EffectPanel panel) {
 
         this.gpuImageView = gpuImageView;
-        filterView = FilterView.create(activity, this.gpuImageView);
+        filterView = DetailPanel.create(activity, this.gpuImageView);
         int w = thumb.get(0).getWidth();
         int h = thumb.get(0).getHeight();
         setName("Filter");
@@ -58,14 +58,14 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
         filterView.setVisibility(View.GONE);
         filterView.setOnHideListener(new OnHideListener() {
             @Override
-            public void onCancel() {
+            public void onHide() {
                 // Resetting to 0 lets a later back press fall through instead of being consumed.
                 selectedIndex = 0;
                 clearHighlight();
             }
 
             @Override
-            public void onApply(GPUImageFilter filter) {
+            public void onFilterApplied(GPUImageFilter filter) {
                 ((EffectActivity) activity).applyFilter(filter);
                 // After the filter is applied, the enclosing effect panel is closed too.
                 panel.onBackPressed();

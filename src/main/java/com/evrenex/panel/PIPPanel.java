@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.imaging.effects.CornerRounder;
 import com.evrenex.activity.EffectActivity;
 import com.evrenex.fireletters.PEApplication;
 import com.evrenex.fireletters.R;
@@ -69,7 +70,7 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 	 * Calls on this panel are serialized. The radius is cut to an int, so 15.7 becomes 15.
 	 */
 	public synchronized Bitmap blurBitmap(Bitmap bitmap, float radius) {
-		return com.a.a.a_2.a(bitmap, (int) radius);
+		return CornerRounder.apply(bitmap, (int) radius);
 	}
 
 	@Override
@@ -123,8 +124,8 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 						
 							@Override
 							public void run() {
-								Bitmap blurredBitmap = blurBitmap(sourceBitmap, blurValue);
 								blurValue = radius;
+								Bitmap blurredBitmap = blurBitmap(sourceBitmap, blurValue);
 								pipView.setSquareBackground(blurredBitmap);
 								
 							}

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import com.evrenex.filter.FilterData;
+import com.evrenex.filters.FilterData;
 import com.evrenex.fireletters.R;
 import com.evrenex.utility.AppUtils;
 import com.evrenex.views.PanelItemView;
@@ -99,10 +99,10 @@ public abstract class ThumbnailPanel<T> extends AnimatedPanel {
 
 				} else if (item instanceof String[]) {
 					String[] stringPair = (String[]) item;
-					thumbnail.setData(stringPair[0], stringPair[1]);
+					thumbnail.setAssetImageAndTitle(stringPair[0], stringPair[1]);
 				} else if (item instanceof Integer[]) {
 					Integer[] stringPair = (Integer[]) item;
-					thumbnail.setData(stringPair[0], stringPair[1]);
+					thumbnail.setImageAndTitleRes(stringPair[0], stringPair[1]);
 				} else if (item instanceof Bitmap) {
 					thumbnail.setData((Bitmap) item);
 					// Names come from FilterData.NAMES by position and only after setName, so the
