@@ -130,6 +130,33 @@ public class PipEditorTest {
         window.getImageMatrix().getValues(after);
         assertEquals(before[2] + 20, after[2], 0.01f);
         assertEquals(before[5] + 5, after[5], 0.01f);
+
+        float scale = window.getScale();
+        pinch(window, 200, 400);
+        assertTrue(window.getScale() > scale * 1.5f);
+    }
+
+    /** Two fingers on a horizontal line through the view's middle move apart from one span to another. */
+    private static void pinch(View view, float fromSpan, float toSpan) {
+        long start = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+        for (int i = 0; i < 2; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].y = view.getHeight() / 2f;
+        }
+        at[0].x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 1, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int step = 0; step <= 10; step++) {
+            float span = fromSpan + (toSpan - fromSpan) * step / 10;
+            at[0].x = view.getWidth() / 2f - span / 2;
+            at[1].x = view.getWidth() / 2f + span / 2;
+            int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * step, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
     }
 
     @Test
@@ -148,7 +175,8 @@ public class PipEditorTest {
     @Test
     public void anotherLetterAndHueChangeTheBackgroundAndCover() {
         int backgroundBefore = background().getPixel(20, 20);
-        int coverBefore = screen().getPixel(at(100), at(100));
+        // Piece A's cover is a band around its rect.
+        int coverBefore = screen().getPixel(at(256), at(349));
         openItem(1);
         ViewGroup letters = (ViewGroup) pip.findViewById(R.id.ln_panel_bg_container);
         letters.getChildAt(7).performClick();
@@ -159,7 +187,7 @@ public class PipEditorTest {
         hue.setProgress(300);
         shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
         assertEquals(120f, pipView.getHue(), 0f);
-        assertNotEquals(coverBefore, screen().getPixel(at(100), at(100)));
+        assertNotEquals(coverBefore, screen().getPixel(at(256), at(349)));
     }
 
     @Test
