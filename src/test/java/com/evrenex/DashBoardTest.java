@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -19,6 +18,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
 
 import com.evrenex.activity.DashBoardActivity;
 import com.evrenex.activity.ImagePickerActivity;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -77,6 +78,9 @@ public class DashBoardTest {
     @Test
     public void cameraWritesThroughTheProviderAndOpensPipOnTheShot() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One volume, as on a device: the public pictures folder lies under external storage.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         shadowOf(app).grantPermissions(STORAGE);
         dashboard.findViewById(com.evrenex.fireletters.R.id.btn_camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,13 +93,11 @@ public class DashBoardTest {
         try (OutputStream camera = app.getContentResolver().openOutputStream(output)) {
             camera.write(new byte[]{1, 2, 3});
         }
-        File shot = new File(output.getPath());
-        assertEquals(3, shot.length());
 
         shadowOf(dashboard).receiveResult(capture.intent, DashBoardActivity.RESULT_OK, null);
         ShadowActivity.IntentForResult pip = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(PipActivity.class.getName(), pip.intent.getComponent().getClassName());
-        assertEquals(Uri.fromFile(shot), pip.intent.getData());
+        assertEquals(3, new File(pip.intent.getData().getPath()).length());
         assertEquals(AppUtils.REQUEST_PIP, pip.requestCode);
     }
 
@@ -116,9 +118,10 @@ public class DashBoardTest {
         dashboard.onPip(null);
         denyPermissions();
 
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
-        assertEquals("Need Permissions", shadowOf(dialog).getTitle().toString());
+        TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("Need Permissions", title.getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
