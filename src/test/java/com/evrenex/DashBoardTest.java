@@ -52,12 +52,14 @@ public class DashBoardTest {
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private Application app;
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DashBoardActivity.class).setup();
+        dashboard = controller.get();
     }
 
     /**
@@ -94,7 +96,9 @@ public class DashBoardTest {
             camera.write(new byte[]{1, 2, 3});
         }
 
-        shadowOf(dashboard).receiveResult(capture.intent, DashBoardActivity.RESULT_OK, null);
+        // The dashboard is recreated while the camera app is open.
+        dashboard = controller.recreate().get();
+        shadowOf(dashboard).callOnActivityResult(capture.requestCode, DashBoardActivity.RESULT_OK, null);
         ShadowActivity.IntentForResult pip = shadowOf(dashboard).getNextStartedActivityForResult();
         assertEquals(PipActivity.class.getName(), pip.intent.getComponent().getClassName());
         assertEquals(3, new File(pip.intent.getData().getPath()).length());

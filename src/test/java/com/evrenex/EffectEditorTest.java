@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -228,6 +229,15 @@ public class EffectEditorTest {
         assertSame(start, app.getSharedBitmap(false, false));
         reset.findViewById(R.id.ib_efct_apply).performClick();
         assertEquals(EffectActivity.RESULT_CANCELED, shadowOf(reset).getResultCode());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void aSlightlyTallPictureFitsTheScreenWidth() {
+        app.setSharedBitmap(Bitmap.createBitmap(100, 110, Bitmap.Config.ARGB_8888), true, true);
+        ViewGroup.LayoutParams frame = open().findViewById(R.id.rel_content).getLayoutParams();
+        assertEquals(AppUtils.screenWidth, frame.width);
+        assertEquals(AppUtils.screenWidth * 1.1f, frame.height, 1f);
     }
 
     @Test

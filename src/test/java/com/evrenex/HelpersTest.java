@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import com.evrenex.effects.ProgressHelper;
 import com.evrenex.fireletters.PEApplication;
 import com.evrenex.imageloader.ImageLoader;
+import com.evrenex.imageloader.MemoryCache;
 import com.evrenex.utility.BitmapLoader;
 import com.evrenex.widget.AVLoadingIndicatorView;
 import com.imaging.effects.CornerRounder;
@@ -37,7 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 /**
  * The loading dialog, the image caches under low memory, and the error paths of loading and
@@ -86,6 +93,41 @@ public class HelpersTest {
         assertEquals(0, diskCache.listFiles().length);
         ImageLoader.getInstance().display(photo.getPath(), view);
         assertNotSame(loaded, ((BitmapDrawable) view.getDrawable()).getBitmap());
+
+        // A cleared cache counts from nothing again, so it keeps what comes after.
+        Bitmap tile = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        MemoryCache cache = new MemoryCache();
+        cache.setMaxSize(2 * 400);
+        cache.put("a", tile);
+        cache.put("b", tile);
+        cache.clear();
+        cache.put("c", tile);
+        assertSame(tile, cache.get("c"));
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesNoFileInTheDiskCache() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLoader.init(activity.getApplicationContext());
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    // A chunk of 1000 bytes is announced, ten are sent, then the connection ends.
+                    client.getOutputStream().write(
+                            "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n3e8\r\n0123456789".getBytes());
+                } catch (IOException ignored) {
+                }
+            }).start();
+            String url = "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/cut.png";
+            final ImageView view = new ImageView(activity);
+            ImageLoader.getInstance().display(url, view);
+            view.setImageDrawable(null);
+            waitFor(() -> view.getDrawable() != null);
+            assertFalse(new File(activity.getCacheDir(), String.valueOf(url.hashCode())).exists());
+        }
     }
 
     @Test

@@ -188,6 +188,11 @@ public class PipEditorTest {
         shadowOf(hue).getOnSeekBarChangeListener().onStopTrackingTouch(hue);
         assertEquals(120f, pipView.getHue(), 0f);
         assertNotEquals(coverBefore, screen().getPixel(at(256), at(349)));
+
+        pip.onBackPressed();
+        settle();
+        openItem(1);
+        assertEquals(300, ((SeekBar) pip.findViewById(R.id.sb_panel_bg_pif)).getProgress());
     }
 
     @Test
@@ -212,14 +217,21 @@ public class PipEditorTest {
         pip.findViewById(R.id.ib_sp_apply).performClick();
         settle();
         assertEquals(blurred90, background().getPixel(edge, 500));
+
+        // The bar shows four times the radius, so 60 is the starting radius 15 again.
+        openItem(2);
+        ((SeekBar) pip.findViewById(R.id.wheel_panel_filter)).setProgress(60);
+        settle();
+        assertEquals(blurred15, background().getPixel(edge, 500));
     }
 
     @Test
     public void effectItemEditsTheSharedPictureAndTheResultComesBack() {
+        PEApplication app = (PEApplication) pip.getApplication();
+        assertNull(app.getSharedBitmap(true, false));
         openItem(3);
         ShadowActivity.IntentForResult effect = shadowOf(pip).getNextStartedActivityForResult();
         assertEquals(EffectActivity.class.getName(), effect.intent.getComponent().getClassName());
-        PEApplication app = (PEApplication) pip.getApplication();
         assertEquals(Color.BLUE, app.getSharedBitmap(false, false).getPixel(150, 100));
 
         Bitmap edited = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
@@ -228,6 +240,8 @@ public class PipEditorTest {
         shadowOf(pip).receiveResult(effect.intent, PipActivity.RESULT_OK, new Intent());
         settle();
         assertEquals(Color.GREEN, screen().getPixel(at(290), at(349)));
+        app.getSharedBitmap(true, true);
+        assertNull(app.getSharedBitmap(true, false));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.View;
 
 import com.karumi.dexter.Dexter;
@@ -146,6 +147,7 @@ public class DashBoardActivity extends AdBaseActivity {
                 showMessage("No storage found");
             }
         } catch (Exception e) {
+            Log.e("DashBoardActivity", "Could not start the camera", e);
         }
     }
 
@@ -182,9 +184,19 @@ public class DashBoardActivity extends AdBaseActivity {
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The camera app may outlive this activity: its file comes back with the saved state.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         setContentView(R.layout.activity_dashboard);
         loadAd(this);
         maybeShowInterstitial(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

@@ -188,7 +188,8 @@ public class EffectActivity extends AdBaseActivity {
                     int actualWidth = currentBitmap.getWidth();
                     int actualHeight = currentBitmap.getHeight();
 
-                    if (actualWidth >= actualHeight) {
+                    // The side that meets the available area first sets the size.
+                    if (actualWidth * screenHeight >= actualHeight * screenWidth) {
                         int denominator = actualWidth;
                         screenHeight = (int) ((screenWidth * (actualHeight * 1.0f / denominator)));
                     } else {

@@ -29,7 +29,7 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 	
 	/**
 	 * Only one task is tracked. Starting another cancels this one without recycling its bitmaps;
-	 * only release() recycles them.
+	 * only release() recycles them. A cancelled task renders no further bitmap.
 	 */
 	private static ProcessTask currentTask;
 	private ProcessTask(ResultListener listener,Bitmap bitmap,int mode,int count)
@@ -79,14 +79,18 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 			{
 				currentTask.cancel(true);
 			}
-			for(Bitmap b:currentTask.bitmaps)
+			// Waits for a render in progress, which then sees the task cancelled.
+			synchronized(currentTask.bitmaps)
 			{
-				if(b != null && !b.isRecycled())
+				for(Bitmap b:currentTask.bitmaps)
 				{
-					b.recycle();
+					if(b != null && !b.isRecycled())
+					{
+						b.recycle();
+					}
 				}
+				currentTask.bitmaps.clear();
 			}
-			currentTask.bitmaps.clear();
 			currentTask = null;
 			System.gc();
 		}
@@ -195,16 +199,21 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 				}else{
 					filter = createOverlay(i);
 				}
-				// A filter that is null or throws is skipped, so the bitmaps after it move down
-				// one slot.
+				// A filter that is null or throws leaves its slot empty, so slot i stays filter i.
 				if(filter != null)
 				{
 					dissolveFilter.setFilter(filter);
-					bitmaps.add(pipeline.getBitmap());
+					synchronized(bitmaps)
+					{
+						if(isCancelled())break;
+						bitmaps.add(pipeline.getBitmap());
+					}
 					filter.destroy();
 				}
 			}catch(Exception e){}
+			if(!isCancelled() && bitmaps.size() <= i)bitmaps.add(null);
 		}
+		pipeline.destroy();
 		return true;
 	}
 	

@@ -15,14 +15,18 @@ public class PEApplication extends Application {
 
 	/**
 	 * With copy false the stored bitmap itself is returned and clear is ignored. With copy true a
-	 * mutable ARGB_8888 copy is taken first, and only then is the stored bitmap recycled if clear
-	 * is set, so callers must not use the stored bitmap after that.
+	 * missing or recycled bitmap gives null; else a mutable ARGB_8888 copy is taken first, and only
+	 * then is the stored bitmap recycled if clear is set, so callers must not use the stored bitmap
+	 * after that.
 	 */
 	public  Bitmap getSharedBitmap(boolean copy, boolean clear){
 		
 		if (!copy){
 			return sharedBitmap;
 		}else{
+			if (sharedBitmap == null || sharedBitmap.isRecycled()) {
+				return null;
+			}
 			Bitmap copyOfSharedBitmap = sharedBitmap.copy(Bitmap.Config.ARGB_8888, true);
 			if (clear && (sharedBitmap != null && !sharedBitmap.isRecycled())) {
 				sharedBitmap.recycle();

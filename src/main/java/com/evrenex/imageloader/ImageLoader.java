@@ -66,12 +66,19 @@ public class ImageLoader {
 				conn.setInstanceFollowRedirects(true);
 				InputStream is = conn.getInputStream();
 				OutputStream os = new FileOutputStream(f);
-				StreamUtils.copy(is, os);
-				os.close();
+				try {
+					StreamUtils.copy(is, os);
+				} finally {
+					os.close();
+					is.close();
+					conn.disconnect();
+				}
 				bmp = decodeFile(f);
 				return bmp;
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// A download cut short is not kept.
+				f.delete();
 				return null;
 			}
 		} else if (url.startsWith("asset")) {
@@ -126,7 +133,9 @@ public class ImageLoader {
 		try {
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(context.getAssets().open(path), null, o);
+			try (InputStream in = context.getAssets().open(path)) {
+				BitmapFactory.decodeStream(in, null, o);
+			}
 			int REQUIRED_SIZE = 128;
 			int width_tmp = o.outWidth, height_tmp = o.outHeight;
 			int scale = 1;
@@ -139,7 +148,9 @@ public class ImageLoader {
 			}
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scale;
-			return BitmapFactory.decodeStream(context.getAssets().open(path), null, o2);
+			try (InputStream in = context.getAssets().open(path)) {
+				return BitmapFactory.decodeStream(in, null, o2);
+			}
 		} catch (IOException e) {
 		}
 		return null;

@@ -62,7 +62,7 @@ public class MemoryCache {
 	/**
 	 * Returns null both for a missing key and for a stored null bitmap.
 	 */
-	public Bitmap get(String id) {
+	public synchronized Bitmap get(String id) {
 		try {
 			if (!cache.containsKey(id))
 				return null;
@@ -73,15 +73,16 @@ public class MemoryCache {
 		}
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		cache.clear();
+		currentSize = 0;
 	}
 
 	public void setMaxSize(long maxSize) {
 		this.MAX_SIZE = maxSize;
 	}
 
-	public void put(String key, Bitmap bb) {
+	public synchronized void put(String key, Bitmap bb) {
 		try {
 			// Subtracts the replaced bitmap first so currentSize counts each key once.
 			if (cache.containsKey(key))

@@ -31,9 +31,9 @@ public abstract class BlurPanel extends SeekBarPanel {
 
     @Override
     public void onValueChanged(int progress) {
-        // Skipped when the value already matches the current blur.
-        if (progress != getBlurValue())
-            setBlurValue(progress);
+        // The bar shows four times the blur. Skipped when the value already matches it.
+        if (progress != getBlurValue() * 4)
+            setBlurValue(progress / 4f);
     }
 
 

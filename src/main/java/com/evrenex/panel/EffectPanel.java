@@ -319,16 +319,19 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 		 
 		 
 		 // Removal and ProcessTask.release happen after the hide animation ends, so currentPanel
-		 // stays set until then.
+		 // stays set until then, unless another item replaced it meanwhile.
+		 final AnimatedPanel hiddenPanel = currentPanel;
 		 currentPanel.hideWithListener(new ActionListener() {
 			
 			
 			@Override
 			public void onAction() {
-					currentPanel.removeAllViews();
-				 removeView(currentPanel);
-				 ProcessTask.release();
-				 currentPanel = null;
+					hiddenPanel.removeAllViews();
+				 removeView(hiddenPanel);
+				 if (currentPanel == hiddenPanel) {
+					 ProcessTask.release();
+					 currentPanel = null;
+				 }
 			}
 		});
 		 

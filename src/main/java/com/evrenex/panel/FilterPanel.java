@@ -59,7 +59,7 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
         filterView.setOnHideListener(new OnHideListener() {
             @Override
             public void onHide() {
-                // Resetting to 0 lets a later back press fall through instead of being consumed.
+                // The filter view is hiding; once it is gone, back presses fall through.
                 selectedIndex = 0;
                 clearHighlight();
             }
@@ -82,7 +82,7 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
     public boolean onBackPressed() {
         // Back first closes an open filter view and consumes the press. Otherwise it returns false
         // so the caller handles it.
-        if (selectedIndex > 0) {
+        if (filterView.getVisibility() == View.VISIBLE) {
             selectedIndex = 0;
             filterView.hide();
             return true;

@@ -75,8 +75,8 @@ public class PipLetterPanel extends AnimatedPanel {
         AppUtils.styleSeekBar(hueBar);
         // The bar runs 0..360, the hue value -180..180
         hueBar.setMax(360);
-        // For example, a hue of 30 starts the bar at 150.
-        hueBar.setProgress(180 - (int)hue);
+        // For example, a hue of 30 starts the bar at 210.
+        hueBar.setProgress(180 + (int)hue);
         hueBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.evrenex.fireletters.R;
 import com.evrenex.utility.AppUtils;
 
+import java.io.InputStream;
+
 /**
  * A panel cell with an image and an optional title. It swaps its selector background for a theme
  * color while selected.
@@ -45,11 +47,11 @@ public class PanelItemView extends FrameLayout {
 		imageView.setImageBitmap(imageRes);
 	}
 	public void setAssetImageAndTitle(String imageRes, String title) {
-		try {
+		try (InputStream in = getContext().getAssets().open( imageRes)) {
 			Log.e("Collage name :: ", imageRes);
 			// The path is relative to the assets root. On failure the image is left as it was, but
 			// the title is still set.
-			imageView.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open( imageRes)));
+			imageView.setImageBitmap(BitmapFactory.decodeStream(in));
 		}catch (Exception e){
 			e.printStackTrace();
 		}

@@ -31,6 +31,7 @@ import com.evrenex.pip.imagezoom.PIPTouchImageView;
 import com.evrenex.utility.AppUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows a picture in a masked window over a hue-tinted cover image, on a background built from the
@@ -305,8 +306,8 @@ public class PipView extends RelativeLayout implements ViewProvider {
      */
     public void setCustomBorderId(int id) {
         if (id >= 0) {
-            try {
-                setBackgroundCompat(topView, Drawable.createFromStream(context.getAssets().open("images/border/" + "border_" + id + ".png"), null));
+            try (InputStream in = context.getAssets().open("images/border/" + "border_" + id + ".png")) {
+                setBackgroundCompat(topView, Drawable.createFromStream(in, null));
                 this.frameId = id;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -40,11 +40,11 @@ public class AVLoadingIndicatorView extends View {
     }
 
     /**
-     * Density is truncated before multiplying, so at density 2.75, 45 dp becomes 90 px.
+     * The product is truncated, so at density 2.75, 45 dp becomes 123 px.
      */
     private int dpToPx(int dpValue) {
-        int pxValue = (int) getContext().getResources().getDisplayMetrics().density;
-        return pxValue * dpValue;
+        float pxValue = getContext().getResources().getDisplayMetrics().density;
+        return (int) (pxValue * dpValue);
     }
 
     /**
