@@ -21,7 +21,6 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
 
     private GPUImageView gpuImageView;
     private DetailPanel filterView = null;
-    private int selectedIndex = 0;
 
     public FilterPanel(Context context) {
         super(context);
@@ -30,8 +29,7 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
     @Override
     public void selectItem(int which) {
 
-        // The index is stored even when negative. A negative index only shows no filter.
-        selectedIndex = which;
+        // A negative index shows no filter.
         if (which >= 0) {
             // Index 0 maps to NORMAL instead of filterTypes.get(0).
             if (which == 0) {
@@ -60,7 +58,6 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
             @Override
             public void onHide() {
                 // The filter view is hiding; once it is gone, back presses fall through.
-                selectedIndex = 0;
                 clearHighlight();
             }
 
@@ -83,11 +80,9 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
         // Back first closes an open filter view and consumes the press. Otherwise it returns false
         // so the caller handles it.
         if (filterView.getVisibility() == View.VISIBLE) {
-            selectedIndex = 0;
             filterView.hide();
             return true;
         }
-        selectedIndex = 0;
         return false;
     }
 
