@@ -3,7 +3,6 @@ package com.evrenex;
 import static com.evrenex.TestSupport.waitFor;
 import static com.evrenex.TestSupport.writePicture;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -190,11 +190,9 @@ public class EffectActivity extends AdBaseActivity {
 
                     // The side that meets the available area first sets the size.
                     if (actualWidth * screenHeight >= actualHeight * screenWidth) {
-                        int denominator = actualWidth;
-                        screenHeight = (int) ((screenWidth * (actualHeight * 1.0f / denominator)));
+                        screenHeight = (int) (screenWidth * (actualHeight * 1.0f / actualWidth));
                     } else {
-                        int denominator = actualHeight;
-                        screenWidth = (int) ((screenHeight * (actualWidth * 1.0f / denominator)));
+                        screenWidth = (int) (screenHeight * (actualWidth * 1.0f / actualHeight));
                     }
 
                     RelativeLayout.LayoutParams layoutParams =
@@ -227,12 +225,12 @@ public class EffectActivity extends AdBaseActivity {
         setContentView(R.layout.activity_effect);
         loadAd(this);
 
-        filterPanel = (EffectPanel) findViewById(R.id.panel_filter_menu);
+        filterPanel = findViewById(R.id.panel_filter_menu);
         imageView = new GPUImageView(this);
-        contentFrame = (FrameLayout) findViewById(R.id.rel_content);
-        applyButton = (ImageButton) findViewById(R.id.ib_efct_apply);
-        backButton = (ImageButton) findViewById(R.id.ib_efct_back);
-        resetButton = (ImageButton) findViewById(R.id.ib_efct_reset);
+        contentFrame = findViewById(R.id.rel_content);
+        applyButton = findViewById(R.id.ib_efct_apply);
+        backButton = findViewById(R.id.ib_efct_back);
+        resetButton = findViewById(R.id.ib_efct_reset);
 
         // An outside image is loaded and made the shared bitmap, and the apply button becomes a
         // save button. Without data, apply only returns to the caller.

@@ -111,18 +111,18 @@ public class ImagePickerActivity extends AdBaseActivity {
 
 
     private void bindViews() {
-        albumList = (ListView) findViewById(R.id.lv_ip_album);
-        photoGrid = (GridView) findViewById(R.id.gv_ip_photo);
-        countText = (TextView) findViewById(R.id.tv_ip_count);
-        maxText = (TextView) findViewById(R.id.tv_ip_max);
-        selectedStrip = (HorizontalListView) findViewById(R.id.hlv_ip);
+        albumList = findViewById(R.id.lv_ip_album);
+        photoGrid = findViewById(R.id.gv_ip_photo);
+        countText = findViewById(R.id.tv_ip_count);
+        maxText = findViewById(R.id.tv_ip_max);
+        selectedStrip = findViewById(R.id.hlv_ip);
         selectedAdapter = new PickerAdapter(this, new ArrayList<VideoItem>(), 2);
         selectedStrip.setAdapter(selectedAdapter);
         // The album column is one thumbnail plus 10px wide.
         albumList.setLayoutParams(new RelativeLayout.LayoutParams(thumbSize + 10,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
-        AppUtils.setButtonIcon((ImageButton) findViewById(R.id.ib_ip_back), R.drawable.ic_cross);
-        AppUtils.setButtonIcon((ImageButton) findViewById(R.id.ib_ip_clear), R.drawable.ic_clear_all);
+        AppUtils.setButtonIcon(findViewById(R.id.ib_ip_back), R.drawable.ic_cross);
+        AppUtils.setButtonIcon(findViewById(R.id.ib_ip_clear), R.drawable.ic_clear_all);
     }
 
 
@@ -374,7 +374,7 @@ public class ImagePickerActivity extends AdBaseActivity {
 
             AlbumViewHolder(View itemView) {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.tv_row_album);
+                titleView = itemView.findViewById(R.id.tv_row_album);
             }
         }
 
@@ -386,7 +386,7 @@ public class ImagePickerActivity extends AdBaseActivity {
                 // Replaces the LinearLayout params set by the base constructor with FrameLayout
                 // params of the same square size.
                 thumbView.setLayoutParams(new FrameLayout.LayoutParams(thumbSize, thumbSize));
-                deleteButton = (ImageButton) itemView.findViewById(R.id.im_row_delete);
+                deleteButton = itemView.findViewById(R.id.im_row_delete);
                 AppUtils.setButtonIcon(deleteButton, R.drawable.ic_clear);
             }
         }

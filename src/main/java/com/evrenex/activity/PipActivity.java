@@ -34,8 +34,8 @@ public class PipActivity extends AdBaseActivity {
         setContentView(R.layout.activity_pip);
         loadAd(this);
 
-        pipView = (PipView) findViewById(R.id.pip_view);
-        pipPanel = (PIPPanel) findViewById(R.id.pip_panel);
+        pipView = findViewById(R.id.pip_view);
+        pipPanel = findViewById(R.id.pip_panel);
         // The PipView is square, as wide as the screen, since pieces are placed by screen width.
         pipView.getLayoutParams().height = AppUtils.screenWidth;
 

@@ -11,12 +11,12 @@ public class HueFilter {
 	}
 	 
 	public static ColorFilter createHueFilter(float hue) {
-		android.graphics.ColorMatrix colorMatrix = new android.graphics.ColorMatrix();
+		ColorMatrix colorMatrix = new ColorMatrix();
 		applyHueRotation(colorMatrix,hue);
 		return new ColorMatrixColorFilter(colorMatrix);
 	}
 	
-	public static void applyHueRotation(android.graphics.ColorMatrix input, float hue) {
+	public static void applyHueRotation(ColorMatrix input, float hue) {
 	    // Limits hue to [-180, 180] degrees; larger turns are cut off, not wrapped.
 	    hue = clamp(hue, 180f);
 	 
@@ -37,7 +37,7 @@ public class HueFilter {
 	            0, 0, 0, 0, 1,
 	        };
 	        // postConcat runs the rotation after any transform the matrix already holds.
-	        input.postConcat(new android.graphics.ColorMatrix(rotate));
+	        input.postConcat(new ColorMatrix(rotate));
 	    }
 	}
 

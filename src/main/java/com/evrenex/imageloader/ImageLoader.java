@@ -73,8 +73,7 @@ public class ImageLoader {
 					is.close();
 					conn.disconnect();
 				}
-				bmp = decodeFile(f);
-				return bmp;
+				return decodeFile(f);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				// A download cut short is not kept.

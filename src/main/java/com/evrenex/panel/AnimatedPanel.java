@@ -106,7 +106,6 @@ public abstract class AnimatedPanel extends FrameLayout {
 	 * panel handled the back press; the base panel never does.
 	 */
 	public boolean onBackPressed() {
-		boolean isAnimating = animating;
 		return false;
 	}
 	

@@ -67,16 +67,14 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 		// Items are only built for an Activity context; otherwise the panel stays empty and
 		// activity stays null.
 		if(context instanceof Activity){
-			Activity activity = (Activity) context;
-			initItems(activity);
+			initItems((Activity) context);
 		}
 	}
 
 	public EffectPanel(Context context) {
 		super(context);
 		if(context instanceof Activity){
-			Activity activity = (Activity) context;
-			initItems(activity);
+			initItems((Activity) context);
 		}
 	}
 
@@ -114,7 +112,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 		// Passing clear as false leaves the shared bitmap unrecycled; sourceBitmap is this panel's
 		// own mutable copy.
 		sourceBitmap = ((PEApplication) activity.getApplication())
-				.getSharedBitmap(true, false).copy(android.graphics.Bitmap.Config.ARGB_8888, true);
+				.getSharedBitmap(true, false).copy(Bitmap.Config.ARGB_8888, true);
 	}
 
 	@Override

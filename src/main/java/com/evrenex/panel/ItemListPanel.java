@@ -50,9 +50,9 @@ public abstract class ItemListPanel<T> extends ActionPanel {
     protected void setupItems(Activity activity, List<T> items) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.panel_scr_layout, this, true);
-        titleView = (TextView) findViewById(R.id.tv_sp_filter_name);
+        titleView = findViewById(R.id.tv_sp_filter_name);
         titleView.setText(getTitle());
-        letterContainer = (LinearLayout) view.findViewById(R.id.ln_pn_filter_con);
+        letterContainer = view.findViewById(R.id.ln_pn_filter_con);
         if (letterContainer != null) {
             letterContainer.removeAllViews();
 
@@ -100,7 +100,7 @@ public abstract class ItemListPanel<T> extends ActionPanel {
                 letterContainer.addView(img);
             }
 
-            final HorizontalScrollView scrollView = (HorizontalScrollView) view.findViewById(R.id.hsv_pn_filter);
+            final HorizontalScrollView scrollView = view.findViewById(R.id.hsv_pn_filter);
             // Posted so the reset runs after the new children have been laid out.
             scrollView.post(new Runnable() {
                 @Override
@@ -110,8 +110,8 @@ public abstract class ItemListPanel<T> extends ActionPanel {
             });
         }
 
-        ImageButton close = (ImageButton) view.findViewById(R.id.ib_sp_discard);
-        ImageButton done = (ImageButton) view.findViewById(R.id.ib_sp_apply);
+        ImageButton close = view.findViewById(R.id.ib_sp_discard);
+        ImageButton done = view.findViewById(R.id.ib_sp_apply);
 
         AppUtils.setButtonIcon(close, R.drawable.ic_cross);
         AppUtils.setButtonIcon(done, R.drawable.ic_done);

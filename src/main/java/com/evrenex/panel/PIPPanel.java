@@ -103,7 +103,7 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 			case 2:
 				// The blur panel is added to this panel rather than frameTop and is tracked in
 				// overlayPanel, which onBackPressed checks first.
-				overlayPanel = new BlurPanel(((Activity) getContext())) {
+				overlayPanel = new BlurPanel((Activity) getContext()) {
 					@Override
 					float getBlurValue() {
 						return blurValue;
@@ -195,7 +195,7 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 				items.add(new Integer[] { iconIds[i], labelIds[i] });
 		}
 		super.setupItems(activity, items);
-		frameTop = (FrameLayout) this.findViewById(R.id.frame_top);
+		frameTop = this.findViewById(R.id.frame_top);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.evrenex.panel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,10 +69,10 @@ public class PipLetterPanel extends AnimatedPanel {
 
             }
         });
-        letterContainer = (LinearLayout) findViewById(R.id.ln_panel_bg_container);
+        letterContainer = findViewById(R.id.ln_panel_bg_container);
 
-        scrollView = (HorizontalScrollView) findViewById(R.id.scr_panel_pif);
-        hueBar = (SeekBar) findViewById(R.id.sb_panel_bg_pif);
+        scrollView = findViewById(R.id.scr_panel_pif);
+        hueBar = findViewById(R.id.sb_panel_bg_pif);
         AppUtils.styleSeekBar(hueBar);
         // The bar runs 0..360, the hue value -180..180
         hueBar.setMax(360);
@@ -137,9 +138,8 @@ public class PipLetterPanel extends AnimatedPanel {
      * Selected views get the theme's bottom-bar color. Others get 0, which is fully transparent.
      */
     public void highlightView(View v, boolean selected) {
-        int transpa = 0;
         int highlight = AppUtils.getThemeColor(context,R.attr.colorDark_bottom_bar);
-        v.setBackgroundColor(selected?highlight:transpa);
+        v.setBackgroundColor(selected?highlight:Color.TRANSPARENT);
     }
 
 

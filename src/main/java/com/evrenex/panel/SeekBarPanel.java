@@ -25,10 +25,10 @@ public abstract class SeekBarPanel extends ActionPanel {
     protected void initViews(Activity activity) {
 
         View view = activity.getLayoutInflater().inflate(R.layout.panel_seek_layout, this, true);
-        progressText = (TextView) findViewById(R.id.tv_progress);
-        titleView = (TextView) findViewById(R.id.tv_sp_filter_name);
+        progressText = findViewById(R.id.tv_progress);
+        titleView = findViewById(R.id.tv_sp_filter_name);
         titleView.setText(getTitle());
-        seekBar = (SeekBar) view.findViewById(R.id.wheel_panel_filter);
+        seekBar = view.findViewById(R.id.wheel_panel_filter);
         seekBar.setMax(100);
         // Applies any value stored before the views existed. The default is 0.
         seekBar.setProgress(progress);
@@ -51,8 +51,8 @@ public abstract class SeekBarPanel extends ActionPanel {
             }
         });
 
-        ImageButton close = (ImageButton) view.findViewById(R.id.ib_sp_discard);
-        ImageButton done = (ImageButton) view.findViewById(R.id.ib_sp_apply);
+        ImageButton close = view.findViewById(R.id.ib_sp_discard);
+        ImageButton done = view.findViewById(R.id.ib_sp_apply);
 
         AppUtils.setButtonIcon(close, R.drawable.ic_cross);
         AppUtils.setButtonIcon(done, R.drawable.ic_done);

@@ -56,10 +56,10 @@ public abstract class ThumbnailPanel<T> extends AnimatedPanel {
 		View panelLayout = inflater.inflate(R.layout.panel_scroll_layout, this,
 				true);
 
-		final HorizontalScrollView horizontalScroller = (HorizontalScrollView) panelLayout
+		final HorizontalScrollView horizontalScroller = panelLayout
 				.findViewById(R.id.hsv_pn_filter);
 
-		thumbnailContainer = (LinearLayout) panelLayout
+		thumbnailContainer = panelLayout
 				.findViewById(R.id.ln_pn_filter_con);
 
 		if (thumbnailContainer != null) {
@@ -79,7 +79,7 @@ public abstract class ThumbnailPanel<T> extends AnimatedPanel {
 				thumbHeight = (int) (((thumbWidth) * ((originalImageHeight) * 1.0f / originalImageWidth)) + AppUtils
 						.dpToPx(25));
 			} else {
-				thumbWidth = (int) (AppUtils.screenWidth / 10);
+				thumbWidth = AppUtils.screenWidth / 10;
 				thumbHeight = thumbWidth;
 			}
 			// One LayoutParams instance is shared by every thumbnail.

@@ -31,8 +31,8 @@ public class PanelItemView extends FrameLayout {
 
 	private void initViews() {
 		((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.panel_view_item, this, true);
-		imageView = (ImageView) findViewById(R.id.imageview);
-		titleView = (TextView) findViewById(R.id.textview);
+		imageView = findViewById(R.id.imageview);
+		titleView = findViewById(R.id.textview);
 		this.setBackgroundResource(R.drawable.btn_selector);
 	}
 

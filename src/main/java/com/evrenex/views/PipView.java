@@ -81,7 +81,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
 
         // Starts with the first catalog piece so refreshBitmap has a frame to load before setFrame
         // is called; the catalog must not be empty.
-        frameData = (LetterPiece) PieceCatalog.getPieces().get(0);
+        frameData = PieceCatalog.getPieces().get(0);
     }
 
     /**

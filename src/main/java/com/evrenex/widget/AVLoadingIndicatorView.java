@@ -65,7 +65,6 @@ public class AVLoadingIndicatorView extends View {
 
 
     private void init(AttributeSet attrs, int defStyle) {
-        this.color = 0xFFFF0000;
         this.color = 0xFFFF5C7C;
         paint = new Paint();
         paint.setColor(color);
