@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class DashBoardActivity extends AdBaseActivity {
 
-    private int cameraRequestCode = 10;
+    private int cameraAction = 10;
     private String photoPath;
     /**
      * Records which button asked for permissions, so the shared permission callback knows what to
@@ -58,7 +58,7 @@ public class DashBoardActivity extends AdBaseActivity {
                     if (pendingAction == AppUtils.MODE_PIP) {
                         openImagePicker(AppUtils.MODE_PIP);
 
-                    } else if (pendingAction == cameraRequestCode) {
+                    } else if (pendingAction == cameraAction) {
                         openCamera();
                     }
                 }
@@ -174,9 +174,9 @@ public class DashBoardActivity extends AdBaseActivity {
     }
 
     public void onCamera(View view) {
-        // cameraRequestCode (10) only marks the pending action here. The capture itself uses
+        // cameraAction (10) only marks the pending action here. The capture itself uses
         // request code 1.
-        pendingAction = cameraRequestCode;
+        pendingAction = cameraAction;
         checkPermissions();
     }
 

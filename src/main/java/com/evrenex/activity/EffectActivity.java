@@ -100,7 +100,7 @@ public class EffectActivity extends AdBaseActivity {
         // This baseline is what reset returns to and what apply compares against.
         currentBitmap = ((PEApplication) getApplication()).getSharedBitmap(false, false);
         fitImageToScreen();
-        filterPanel.setIOnBackStateChangeListener(new BackStateListener() {
+        filterPanel.setBackStateListener(new BackStateListener() {
             @Override
             public void onBackStateChanged(boolean showBack) {
                 AppUtils.setViewVisible(findViewById(R.id.top_bar_ac), showBack);

@@ -44,7 +44,7 @@ public class PipActivity extends AdBaseActivity {
         pipView.setFrame(PieceCatalog.getPieces().get(0));
         pipPanel.initialize(this, pipView);
         pipPanel.setBitmap(photo);
-        pipPanel.setIOnBackStateChangeListener(new BackStateListener() {
+        pipPanel.setBackStateListener(new BackStateListener() {
             @Override
             public void onBackStateChanged(boolean showBack) {
                 AppUtils.setViewVisible(findViewById(R.id.pip_top_bar), showBack);

@@ -45,23 +45,23 @@ public class BitmapSaver {
 		Bitmap bitmap = null;
 		try {
 			
-			View view2 = null;
-			if (view != null) view2 = view.getView();
-			if (view2 == null) return null;
+			View target = null;
+			if (view != null) target = view.getView();
+			if (target == null) return null;
 			
-			view2.setDrawingCacheEnabled(true);
+			target.setDrawingCacheEnabled(true);
 			// The old cache is destroyed before rebuilding so the capture reflects the view's
 			// current state.
-			view2.destroyDrawingCache();
-			view2.buildDrawingCache();
+			target.destroyDrawingCache();
+			target.buildDrawingCache();
 	        
-			bitmap = view2.getDrawingCache();
+			bitmap = target.getDrawingCache();
 			// Width becomes size and height keeps the aspect ratio. For example, 1080x1920 at size
 			// 540 gives 540x960.
-			Bitmap bmap2 = Bitmap.createScaledBitmap(bitmap, size,(int)(size * (bitmap.getHeight()/(bitmap.getWidth() * 1.0f))), true);
+			Bitmap scaled = Bitmap.createScaledBitmap(bitmap, size,(int)(size * (bitmap.getHeight()/(bitmap.getWidth() * 1.0f))), true);
 			bitmap.recycle();
-			bitmap = bmap2;
-			view2.setDrawingCacheEnabled(false);
+			bitmap = scaled;
+			target.setDrawingCacheEnabled(false);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

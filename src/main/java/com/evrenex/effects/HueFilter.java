@@ -21,12 +21,12 @@ public class HueFilter {
 	    hue = clamp(hue, 180f);
 	 
 	    // For example, 90 gives PI/2 and -180 gives -PI.
-	    float radian_num = hue / 180f * (float)Math.PI;
+	    float radians = hue / 180f * (float)Math.PI;
 	 
 	    // A zero angle leaves the matrix untouched.
-	    if (radian_num != 0f) {
-	        float cos = (float)Math.cos(radian_num);
-	        float sin = (float)Math.sin(radian_num);
+	    if (radians != 0f) {
+	        float cos = (float)Math.cos(radians);
+	        float sin = (float)Math.sin(radians);
 	        // Rows are output R, G, B, A; the alpha row and the offset column pass through
 	        // unchanged.
 	        float[] rotate = new float[] {

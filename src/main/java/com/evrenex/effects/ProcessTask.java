@@ -21,7 +21,7 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 	private final ResultListener listener;
 	private final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 	private final Bitmap sourceBitmap;
-	private final List<FilterSpec> overlayFilters;
+	private final List<FilterSpec> filterSpecs;
 	private final int mode;
 	private final int count;
 	
@@ -36,7 +36,7 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 	{
 		activity = listener.getActivity();
 		this.listener = listener;
-		this.overlayFilters = null;
+		this.filterSpecs = null;
 		sourceBitmap = bitmap;
 		this.mode = mode;
 		this.count = count;
@@ -46,7 +46,7 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 	{
 		activity = listener.getActivity();
 		this.listener = listener;
-		this.overlayFilters = filters;
+		this.filterSpecs = filters;
 		sourceBitmap = bitmap;
 		this.mode = -1;
 		// Output slots follow filter indices, so count is the list size.
@@ -57,17 +57,17 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 	{
 		// Index 0 is a plain filter that leaves the image as it is.
 		if(i == 0)return new GPUImageFilter();
-		String right = "images/overlay/overlay_%d.jpg";
-		if(i == 2)right = "images/overlay/overlay_%d.png";
-		// Overlay assets use index 3. Mode 1 loads textures, with the index taken from
+		String pathFormat = "images/overlay/overlay_%d.jpg";
+		if(i == 2)pathFormat = "images/overlay/overlay_%d.png";
+		// Overlay assets use blend 3. Mode 1 loads textures, with the blend taken from
 		// textureIndices[i].
-		int index = 3;
+		int blendIndex = 3;
 		if(mode == 1)
 		{
-			right = "images/texture/texture_%d.jpg";
-			index = FilterData.textureIndices[i];
+			pathFormat = "images/texture/texture_%d.jpg";
+			blendIndex = FilterData.textureIndices[i];
 		}
-		return FilterData.fromAsset(activity, String.format(right,i),index);
+		return FilterData.fromAsset(activity, String.format(pathFormat,i),blendIndex);
 		
 	}
 	
@@ -176,44 +176,44 @@ public class ProcessTask extends AsyncTask<Uri, Integer, Boolean> {
 		// Slot 0 is always the scaled source itself. Filter 0 is never rendered.
 		bitmaps.add(sourceBitmap);
 		GPUImageFilter mainFilter;
-		if(overlayFilters != null){
+		if(filterSpecs != null){
 			// When specs are given, at least two are needed. get(1) runs outside the try, so a
 			// shorter list throws.
-			mainFilter = FilterData.fromSpec(activity, overlayFilters.get(1));
+			mainFilter = FilterData.fromSpec(activity, filterSpecs.get(1));
 		}else{
 			mainFilter = createOverlay(1);
 		}
-		GPUImageRenderer dissolveFilter = new GPUImageRenderer(mainFilter);
-		dissolveFilter.setImageBitmap(sourceBitmap, false);
+		GPUImageRenderer renderer = new GPUImageRenderer(mainFilter);
+		renderer.setImageBitmap(sourceBitmap, false);
 		mainFilter.destroy();
-		PixelBuffer pipeline = new PixelBuffer(sourceBitmap.getWidth(),sourceBitmap.getHeight());
-		pipeline.setRenderer(dissolveFilter);
+		PixelBuffer pixelBuffer = new PixelBuffer(sourceBitmap.getWidth(),sourceBitmap.getHeight());
+		pixelBuffer.setRenderer(renderer);
 		
 		for(int i = 1;i < count;i++)
 		{
 			try
 			{
 				GPUImageFilter filter;
-				if(overlayFilters != null){
-					filter =  FilterData.fromSpec(activity, overlayFilters.get(i));
+				if(filterSpecs != null){
+					filter =  FilterData.fromSpec(activity, filterSpecs.get(i));
 				}else{
 					filter = createOverlay(i);
 				}
 				// A filter that is null or throws leaves its slot empty, so slot i stays filter i.
 				if(filter != null)
 				{
-					dissolveFilter.setFilter(filter);
+					renderer.setFilter(filter);
 					synchronized(bitmaps)
 					{
 						if(isCancelled())break;
-						bitmaps.add(pipeline.getBitmap());
+						bitmaps.add(pixelBuffer.getBitmap());
 					}
 					filter.destroy();
 				}
 			}catch(Exception e){}
 			if(!isCancelled() && bitmaps.size() <= i)bitmaps.add(null);
 		}
-		pipeline.destroy();
+		pixelBuffer.destroy();
 		return true;
 	}
 	

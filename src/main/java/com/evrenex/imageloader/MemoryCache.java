@@ -15,7 +15,7 @@ public class MemoryCache {
 	 * there.
 	 */
 	private Map<String, Bitmap> cache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
-	private long MAX_SIZE = 1000000;
+	private long maxSize = 1000000;
 	private long currentSize = 0;
 
 	/**
@@ -28,21 +28,17 @@ public class MemoryCache {
 	}
 
 	/**
-	 * Evicts from the oldest end until the tracked size is at or below MAX_SIZE.
+	 * Evicts from the oldest end until the tracked size is at or below maxSize.
 	 */
 	private void trimToSize() {
-		if (currentSize > MAX_SIZE) {
-			Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator(); // oldest
-																					// entries
-																					// appear
-																					// first
-																					// in
-																					// iterator
+		if (currentSize > maxSize) {
+			// oldest entries appear first in iterator
+			Iterator<Map.Entry<String, Bitmap>> iter = cache.entrySet().iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, Bitmap> entry = iter.next();
 				currentSize -= sizeOf(entry.getValue());
 				iter.remove();
-				if (currentSize <= MAX_SIZE)
+				if (currentSize <= maxSize)
 					break;
 			}
 			Log.i("MemoryCache", "Clean cache. New size " + cache.size());
@@ -79,16 +75,16 @@ public class MemoryCache {
 	}
 
 	public void setMaxSize(long maxSize) {
-		this.MAX_SIZE = maxSize;
+		this.maxSize = maxSize;
 	}
 
-	public synchronized void put(String key, Bitmap bb) {
+	public synchronized void put(String key, Bitmap bitmap) {
 		try {
 			// Subtracts the replaced bitmap first so currentSize counts each key once.
 			if (cache.containsKey(key))
 				currentSize -= sizeOf(cache.get(key));
-			cache.put(key, bb);
-			currentSize += sizeOf(bb);
+			cache.put(key, bitmap);
+			currentSize += sizeOf(bitmap);
 			trimToSize();
 		} catch (Throwable th) {
 			th.printStackTrace();

@@ -74,10 +74,10 @@ public class LetterPiece
       	 	Bitmap bmp =  BitmapFactory.decodeStream(is,null,options);
       	 	// The mask keeps only alpha. The decoded source is recycled once the alpha copy
       	 	// exists.
-      	 	Bitmap a = bmp.extractAlpha();
+      	 	Bitmap alpha = bmp.extractAlpha();
       	 	is.close();
       	 	bmp.recycle();
-      	 	return a;
+      	 	return alpha;
       	 } catch (IOException e) {
       	 	e.printStackTrace();
       	 }

@@ -138,11 +138,11 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 				effectView = new FilterPanel(activity);
 			}
 
-			final List<FilterSpec> filterSpec = index > 0 ?
+			final List<FilterSpec> specs = index > 0 ?
 					FilterData.EFFECTS: FilterData.FILTERS;
 
 			
-			ProcessTask.startWithFilters(sourceBitmap, filterSpec,
+			ProcessTask.startWithFilters(sourceBitmap, specs,
 					new ResultListener() {
 
 						@Override
@@ -338,7 +338,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 		 return true;
 	}
 
-	public void setIOnBackStateChangeListener(BackStateListener backStateListener) {
+	public void setBackStateListener(BackStateListener backStateListener) {
 		this.backStateListener = backStateListener;	
 	}
 	

@@ -42,9 +42,9 @@ public class EffectPanel2 extends ItemListPanel<Bitmap> {
         return instance;
     }
 
-    private void setup(Activity activity, GPUImageView gpuImageView, List<Bitmap> thumb) {
+    private void setup(Activity activity, GPUImageView gpuImageView, List<Bitmap> thumbnails) {
 
-        super.setupItems(activity, thumb);
+        super.setupItems(activity, thumbnails);
 
         this.gpuImageView = gpuImageView;
     }

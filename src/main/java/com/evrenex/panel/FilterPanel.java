@@ -41,16 +41,16 @@ public class FilterPanel extends ThumbnailPanel<Bitmap> {
     }
 
     /**
-     * thumb must not be empty. The first thumbnail's size is used for every cell.
+     * thumbnails must not be empty. The first thumbnail's size is used for every cell.
      */
-    public void setup(final Activity activity, GPUImageView gpuImageView, List<Bitmap> thumb, final EffectPanel panel) {
+    public void setup(final Activity activity, GPUImageView gpuImageView, List<Bitmap> thumbnails, final EffectPanel panel) {
 
         this.gpuImageView = gpuImageView;
         filterView = DetailPanel.create(activity, this.gpuImageView);
-        int w = thumb.get(0).getWidth();
-        int h = thumb.get(0).getHeight();
+        int w = thumbnails.get(0).getWidth();
+        int h = thumbnails.get(0).getHeight();
         setName("Filter");
-        super.populateItems(activity, thumb, w, h);
+        super.populateItems(activity, thumbnails, w, h);
         // Added after the items so it sits above them. It stays hidden until a filter is picked.
         addView(filterView);
         filterView.setVisibility(View.GONE);

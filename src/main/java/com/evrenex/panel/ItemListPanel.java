@@ -23,7 +23,7 @@ import java.util.List;
 public abstract class ItemListPanel<T> extends ActionPanel {
 
 
-    private LinearLayout letterContainer;
+    private LinearLayout itemContainer;
     private TextView titleView;
 
     private OnClickListener clickListener = new OnClickListener() {
@@ -52,9 +52,9 @@ public abstract class ItemListPanel<T> extends ActionPanel {
         View view = activity.getLayoutInflater().inflate(R.layout.panel_scr_layout, this, true);
         titleView = findViewById(R.id.tv_sp_filter_name);
         titleView.setText(getTitle());
-        letterContainer = view.findViewById(R.id.ln_pn_filter_con);
-        if (letterContainer != null) {
-            letterContainer.removeAllViews();
+        itemContainer = view.findViewById(R.id.ln_pn_filter_con);
+        if (itemContainer != null) {
+            itemContainer.removeAllViews();
 
             // The height of screenWidth / 10 is kept only for non-Bitmap items.
             int width = AppUtils.screenWidth / 9;
@@ -97,7 +97,7 @@ public abstract class ItemListPanel<T> extends ActionPanel {
                 img.setTag(i);
                 img.setLayoutParams(params);
                 img.setOnClickListener(clickListener);
-                letterContainer.addView(img);
+                itemContainer.addView(img);
             }
 
             final HorizontalScrollView scrollView = view.findViewById(R.id.hsv_pn_filter);
@@ -140,9 +140,9 @@ public abstract class ItemListPanel<T> extends ActionPanel {
      */
     protected void highlightItem(int index) {
 
-        if (letterContainer.getChildCount()>0) {
-            for (int i = 0; i < letterContainer.getChildCount(); i++) {
-                View v = letterContainer.getChildAt(i);
+        if (itemContainer.getChildCount()>0) {
+            for (int i = 0; i < itemContainer.getChildCount(); i++) {
+                View v = itemContainer.getChildAt(i);
                 if (v != null && v instanceof PanelItemView) {
                     ((PanelItemView) v).setSelected(index == i);
                 }

@@ -31,7 +31,7 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 
 	private FrameLayout frameTop;
 	private AnimatedPanel currentPanel = null;
-	private BlurPanel overlayPanel;
+	private BlurPanel blurPanel;
 	private float blurValue = 15.0f;
 	private PipView pipView;
 
@@ -102,8 +102,8 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 				
 			case 2:
 				// The blur panel is added to this panel rather than frameTop and is tracked in
-				// overlayPanel, which onBackPressed checks first.
-				overlayPanel = new BlurPanel((Activity) getContext()) {
+				// blurPanel, which onBackPressed checks first.
+				blurPanel = new BlurPanel((Activity) getContext()) {
 					@Override
 					float getBlurValue() {
 						return blurValue;
@@ -112,8 +112,8 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 					@Override
 					void onBlurDismissed() {
 						backStateListener.onBackStateChanged(true);
-						PIPPanel.this.removeView(overlayPanel);
-						overlayPanel = null;
+						PIPPanel.this.removeView(blurPanel);
+						blurPanel = null;
 					}
 
 					@Override
@@ -133,10 +133,10 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 
 					}
 				};
-				overlayPanel.setup((Activity) getContext(), blurValue);
-				addView(overlayPanel);
-				overlayPanel.setVisibility(View.GONE);
-				overlayPanel.show();
+				blurPanel.setup((Activity) getContext(), blurValue);
+				addView(blurPanel);
+				blurPanel.setVisibility(View.GONE);
+				blurPanel.show();
 				backStateListener.onBackStateChanged(false);
 				clearHighlight();
 				
@@ -207,9 +207,9 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 	public boolean onBackPressed() {
 		// Back order: the blur overlay, then the current panel's own handling, then hiding the
 		// current panel.
-		if (overlayPanel != null) {
+		if (blurPanel != null) {
 			Log.e("!!!", "!!!! - 1");
-			overlayPanel.onBackPressed();
+			blurPanel.onBackPressed();
 			backStateListener.onBackStateChanged(true);
 			return true;
 		} else if (currentPanel == null) {
@@ -250,7 +250,7 @@ public class PIPPanel extends ThumbnailPanel<Integer[]> {
 		pipView.setSquareBackground(blurBitmap(sourceBitmap, 15));
 	}
 
-	public void setIOnBackStateChangeListener(BackStateListener backStateListener) {
+	public void setBackStateListener(BackStateListener backStateListener) {
 		this.backStateListener = backStateListener;	
 	}
 

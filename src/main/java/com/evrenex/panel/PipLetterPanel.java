@@ -58,8 +58,8 @@ public class PipLetterPanel extends AnimatedPanel {
         screenWidth = AppUtils.screenWidth;
         this.context = context;
 
-        LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        vi.inflate(R.layout.panel_fip_layout, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.panel_fip_layout, this, true);
 
         // The empty listener makes the container clickable, so taps on it are consumed rather than
         // reaching views behind the panel.
@@ -108,9 +108,8 @@ public class PipLetterPanel extends AnimatedPanel {
             // Square cells one tenth of the screen width wide, e.g. 1080 px gives 108 px cells.
             int w = screenWidth / 10;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);
-            // The count of 26 must match the letters array. Thumbnails are loaded by the same
-            // index.
-            for (int i = 0; i < 26; i++) {
+            // Thumbnails are loaded by the same index as the letters.
+            for (int i = 0; i < letters.length; i++) {
                 PanelItemView img = new PanelItemView(context);
                 img.setImageAndTitle(LetterImageLoader.loadThumb(i, context), letters[i]);
                 // The click listener reads this letter string back as the selection.

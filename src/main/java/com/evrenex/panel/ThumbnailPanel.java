@@ -101,8 +101,8 @@ public abstract class ThumbnailPanel<T> extends AnimatedPanel {
 					String[] stringPair = (String[]) item;
 					thumbnail.setAssetImageAndTitle(stringPair[0], stringPair[1]);
 				} else if (item instanceof Integer[]) {
-					Integer[] stringPair = (Integer[]) item;
-					thumbnail.setImageAndTitleRes(stringPair[0], stringPair[1]);
+					Integer[] resourcePair = (Integer[]) item;
+					thumbnail.setImageAndTitleRes(resourcePair[0], resourcePair[1]);
 				} else if (item instanceof Bitmap) {
 					thumbnail.setData((Bitmap) item);
 					// Names come from FilterData.NAMES by position and only after setName, so the

@@ -25,8 +25,8 @@ public class VideoItem {
 		return title != null ? title : "Vid" + System.currentTimeMillis();
 	}
 
-	public void setTitle(String album) {
-		this.title = album;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	public long getId() {

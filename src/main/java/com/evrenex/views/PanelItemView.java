@@ -42,13 +42,13 @@ public class PanelItemView extends FrameLayout {
 		titleView.setText(title);
 	}
 
-	public void setImageAndTitle(Bitmap imageRes, String title) {
+	public void setImageAndTitle(Bitmap image, String title) {
 		titleView.setText(title);
-		imageView.setImageBitmap(imageRes);
+		imageView.setImageBitmap(image);
 	}
-	public void setAssetImageAndTitle(String imageRes, String title) {
-		try (InputStream in = getContext().getAssets().open( imageRes)) {
-			Log.e("Collage name :: ", imageRes);
+	public void setAssetImageAndTitle(String assetPath, String title) {
+		try (InputStream in = getContext().getAssets().open(assetPath)) {
+			Log.e("Collage name :: ", assetPath);
 			// The path is relative to the assets root. On failure the image is left as it was, but
 			// the title is still set.
 			imageView.setImageBitmap(BitmapFactory.decodeStream(in));

@@ -54,14 +54,14 @@ public class PipView extends RelativeLayout implements ViewProvider {
     private Bitmap originalBitmap;
     private Context context;
 
-    public PipView(Context context, AttributeSet attributeset, int i) {
-        super(context, attributeset, i);
+    public PipView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.context = context;
         initViews();
     }
 
-    public PipView(Context context, AttributeSet attributeset) {
-        super(context, attributeset);
+    public PipView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         initViews();
     }
@@ -162,7 +162,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
      * The image is cleared before its bitmap is recycled, so the view never holds a recycled
      * bitmap.
      */
-    private void setBackgroudTop(Drawable drawable) {
+    private void setBackgroundTop(Drawable drawable) {
         Drawable old = topBackgroundView.getDrawable();
         topBackgroundView.setImageDrawable(null);
         recycleDrawable(old);
@@ -178,9 +178,9 @@ public class PipView extends RelativeLayout implements ViewProvider {
 
     /**
      * A BitmapDrawable is shown as image content over white and kept in backgroundDrawable so
-     * setBackgroudTop can recycle it later. Other drawables become the view background.
+     * setBackgroundTop can recycle it later. Other drawables become the view background.
      */
-    private void setBackgroudTopBitmap(Drawable drawable) {
+    private void setBackgroundTopBitmap(Drawable drawable) {
 
         if (drawable instanceof BitmapDrawable) {
             backgroundDrawable = (BitmapDrawable) drawable;
@@ -232,12 +232,12 @@ public class PipView extends RelativeLayout implements ViewProvider {
         try {
             this.frameData = piece;
             setHueValue(0);
-            float onMaxScreen = AppUtils.screenWidth / 612f;
+            float toScreen = AppUtils.screenWidth / 612f;
             Rect rect = piece.rect;
-            int left = (int) (rect.left * onMaxScreen);
-            int top = (int) (rect.top * onMaxScreen);
-            int width = (int) ((rect.right - rect.left) * onMaxScreen);
-            int height = (int) ((rect.bottom - rect.top) * onMaxScreen);
+            int left = (int) (rect.left * toScreen);
+            int top = (int) (rect.top * toScreen);
+            int width = (int) ((rect.right - rect.left) * toScreen);
+            int height = (int) ((rect.bottom - rect.top) * toScreen);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
 
@@ -338,7 +338,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
     public void setSquareBackground(Bitmap bitmap) {
         BitmapDrawable d = new BitmapDrawable(getResources(), composeBackground(bitmap));
         d.setDither(true);
-        setBackgroudTopBitmap(d);
+        setBackgroundTopBitmap(d);
     }
 
     public void setSquareBackground(Drawable drawable) {

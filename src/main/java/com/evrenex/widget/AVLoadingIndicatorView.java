@@ -43,8 +43,8 @@ public class AVLoadingIndicatorView extends View {
      * The product is truncated, so at density 2.75, 45 dp becomes 123 px.
      */
     private int dpToPx(int dpValue) {
-        float pxValue = getContext().getResources().getDisplayMetrics().density;
-        return (int) (pxValue * dpValue);
+        float density = getContext().getResources().getDisplayMetrics().density;
+        return (int) (density * dpValue);
     }
 
     /**
