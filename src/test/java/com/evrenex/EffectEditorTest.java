@@ -255,8 +255,8 @@ public class EffectEditorTest {
 
     @Test
     public void filterDataListsMatchTheirCaptionsAndEverySpecAndBlendGivesAFilter() {
-        assertEquals(FilterData.FILTERS.size(), FilterData.effectNames.length);
-        assertEquals(FilterData.EFFECTS.size(), FilterData.NAMES.length);
+        assertEquals(FilterData.FILTERS.size(), FilterData.FILTER_NAMES.length);
+        assertEquals(FilterData.EFFECTS.size(), FilterData.EFFECT_NAMES.length);
         assertEquals(FilterData.FilterSpec.NORMAL, FilterData.FILTERS.get(0));
         assertEquals(FilterData.FilterSpec.NORMAL, FilterData.EFFECTS.get(0));
         assertTrue(FilterData.FILTERS.size() >= 2 && FilterData.EFFECTS.size() >= 2);

@@ -57,21 +57,21 @@ public class FilterData {
 	}
 
 	/**
-	 * The "Filter" panel's list, with effectNames its captions in the same order.
+	 * The "Filter" panel's list, with FILTER_NAMES its captions in the same order.
 	 */
 	public static final List<FilterSpec> FILTERS = Arrays.asList(FilterSpec.NORMAL, FilterSpec.SEPIA,
 			FilterSpec.GRAYSCALE, FilterSpec.INVERT, FilterSpec.VIGNETTE, FilterSpec.MONOCHROME,
 			FilterSpec.HUE, FilterSpec.GAMMA);
-	public static final String[] effectNames = {"Normal", "Sepia", "Gray", "Invert", "Vignette", "Mono",
+	public static final String[] FILTER_NAMES = {"Normal", "Sepia", "Gray", "Invert", "Vignette", "Mono",
 			"Hue", "Gamma"};
 
 	/**
-	 * The "Effects" panel's list, with NAMES its captions in the same order.
+	 * The "Effects" panel's list, with EFFECT_NAMES its captions in the same order.
 	 */
 	public static final List<FilterSpec> EFFECTS = Arrays.asList(FilterSpec.NORMAL, FilterSpec.SKETCH,
 			FilterSpec.TOON, FilterSpec.EMBOSS, FilterSpec.POSTERIZE, FilterSpec.PIXELATION,
 			FilterSpec.SWIRL, FilterSpec.CROSSHATCH, FilterSpec.HALFTONE);
-	public static final String[] NAMES = {"Normal", "Sketch", "Toon", "Emboss", "Poster", "Pixel", "Swirl",
+	public static final String[] EFFECT_NAMES = {"Normal", "Sketch", "Toon", "Emboss", "Poster", "Pixel", "Swirl",
 			"Hatch", "Halftone"};
 
 	/**

@@ -55,8 +55,8 @@ public class EffectPanel2 extends ItemListPanel<Bitmap> {
 
     @Override
     String getItemLabel(int index) {
-        // The index must lie within effectNames.
-        return FilterData.effectNames[index];
+        // The index must lie within FILTER_NAMES.
+        return FilterData.FILTER_NAMES[index];
     }
 
     @Override

@@ -105,10 +105,10 @@ public abstract class ThumbnailPanel<T> extends AnimatedPanel {
 					thumbnail.setImageAndTitleRes(resourcePair[0], resourcePair[1]);
 				} else if (item instanceof Bitmap) {
 					thumbnail.setData((Bitmap) item);
-					// Names come from FilterData.NAMES by position and only after setName, so the
-					// list must not be longer than NAMES.
+					// Names come from FilterData.EFFECT_NAMES by position and only after setName, so the
+					// list must not be longer than EFFECT_NAMES.
 					if (name != null) {
-						thumbnail.setName(FilterData.NAMES[i]);
+						thumbnail.setName(FilterData.EFFECT_NAMES[i]);
 					}
 				}
 				// The position is read back from the tag in clickListener.
