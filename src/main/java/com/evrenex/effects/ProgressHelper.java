@@ -26,7 +26,7 @@ public class ProgressHelper {
 		dialog = new Dialog(activity);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// setDimAmount is only called on API 14 and up.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			dialog.getWindow().setDimAmount(0.2f);
 		}
 

@@ -202,7 +202,7 @@ public class EffectPanel extends ThumbnailPanel<Integer[]> {
 		} else if(index < 4) {
 		
 			// index - 2 gives 0 for item 2 and 1 for item 3.
-			ProcessTask.startWithSize(sourceBitmap, index - 2, index == 2 ? 26 : 22, new ResultListener() {
+			ProcessTask.startWithSize(sourceBitmap, index - 2, index == 2 ? 26 : FilterData.textureIndices.length, new ResultListener() {
 				
 				@Override
 				public void onResult(List<Bitmap> result) {

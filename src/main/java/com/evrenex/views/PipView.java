@@ -129,7 +129,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
      */
     @SuppressLint("NewApi")
     public static void setBackgroundCompat(View v, Drawable background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(background);
         } else {
             v.setBackgroundDrawable(background);
@@ -169,7 +169,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
         recycleDrawable(backgroundDrawable);
         backgroundDrawable = null;
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             topBackgroundView.setBackgroundDrawable(drawable);
         } else {
             setImageBackground(topBackgroundView, drawable);
@@ -186,7 +186,7 @@ public class PipView extends RelativeLayout implements ViewProvider {
             backgroundDrawable = (BitmapDrawable) drawable;
             topBackgroundView.setImageDrawable(drawable);
             topBackgroundView.setBackgroundColor(Color.WHITE);
-        } else if (Build.VERSION.SDK_INT < 16) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             topBackgroundView.setBackgroundDrawable(drawable);
         } else {
             setImageBackground(topBackgroundView, drawable);
