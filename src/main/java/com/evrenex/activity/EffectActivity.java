@@ -35,7 +35,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 public class EffectActivity extends AdBaseActivity {
 
     private ImageButton applyButton;
-    private Bitmap currentBitmap;
+    private Bitmap startBitmap;
     private FrameLayout contentFrame;
     private EffectPanel filterPanel;
     private ImageButton backButton;
@@ -75,9 +75,9 @@ public class EffectActivity extends AdBaseActivity {
                 } else {
                     // This is a reference comparison. A result is set only when the shared bitmap
                     // is no longer the object captured at setup, that is, after a filter was
-                    // applied. After a reset the shared bitmap is currentBitmap again, so no
+                    // applied. After a reset the shared bitmap is startBitmap again, so no
                     // result is set.
-                    if (currentBitmap != ((PEApplication) getApplication()).getSharedBitmap(false, false)) {
+                    if (startBitmap != ((PEApplication) getApplication()).getSharedBitmap(false, false)) {
                         Intent result = new Intent();
                         // EXTRA_INDEX is echoed back so the caller can tell which item changed.
                         if (getIntent().hasExtra(AppUtils.EXTRA_INDEX)) {
@@ -91,14 +91,14 @@ public class EffectActivity extends AdBaseActivity {
                 }
             } else if (view.getId() == R.id.ib_efct_reset) {
                 // Reset redisplays the setup bitmap and makes it the shared bitmap again.
-                displayBitmap(currentBitmap);
+                displayBitmap(startBitmap);
             }
         }
     });
 
     private void setupFilterPanel() {
         // This baseline is what reset returns to and what apply compares against.
-        currentBitmap = ((PEApplication) getApplication()).getSharedBitmap(false, false);
+        startBitmap = ((PEApplication) getApplication()).getSharedBitmap(false, false);
         fitImageToScreen();
         filterPanel.setBackStateListener(new BackStateListener() {
             @Override
@@ -177,7 +177,7 @@ public class EffectActivity extends AdBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!(isFinishing() || currentBitmap == null)) {
+                if (!(isFinishing() || startBitmap == null)) {
                     int screenWidth = AppUtils.screenWidth;
                     // Example: on a 1080x1920 screen at density 3, 120dp is 360px and a quarter is
                     // 480, leaving 1080 of height. A 2000x1000 bitmap then gets 1080x540, and a
@@ -185,8 +185,8 @@ public class EffectActivity extends AdBaseActivity {
                     int screenHeight = AppUtils.screenHeight
                             - ((int) AppUtils.dpToPx(120.0f) + AppUtils.screenHeight / 4);
 
-                    int actualWidth = currentBitmap.getWidth();
-                    int actualHeight = currentBitmap.getHeight();
+                    int actualWidth = startBitmap.getWidth();
+                    int actualHeight = startBitmap.getHeight();
 
                     // The side that meets the available area first sets the size.
                     if (actualWidth * screenHeight >= actualHeight * screenWidth) {
@@ -201,7 +201,7 @@ public class EffectActivity extends AdBaseActivity {
                     contentFrame.setLayoutParams(layoutParams);
                     contentFrame.removeAllViews();
                     contentFrame.addView(imageView);
-                    imageView.setImage(currentBitmap);
+                    imageView.setImage(startBitmap);
                     filterPanel.attachGpuImage(EffectActivity.this, imageView);
                 }
             }
@@ -235,8 +235,8 @@ public class EffectActivity extends AdBaseActivity {
         // An outside image is loaded and made the shared bitmap, and the apply button becomes a
         // save button. Without data, apply only returns to the caller.
         if (getIntent().getData() != null) {
-            currentBitmap = BitmapLoader.getInstance().loadBitmap(this, getIntent().getData(), 1);
-            ((PEApplication) getApplication()).setSharedBitmap(currentBitmap, true, true);
+            startBitmap = BitmapLoader.getInstance().loadBitmap(this, getIntent().getData(), 1);
+            ((PEApplication) getApplication()).setSharedBitmap(startBitmap, true, true);
             AppUtils.setButtonIcon(applyButton, R.drawable.ic_save);
         } else {
             AppUtils.setButtonIcon(applyButton, R.drawable.ic_done);
