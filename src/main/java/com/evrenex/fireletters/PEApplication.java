@@ -28,7 +28,7 @@ public class PEApplication extends Application {
 				return null;
 			}
 			Bitmap copyOfSharedBitmap = sharedBitmap.copy(Bitmap.Config.ARGB_8888, true);
-			if (clear && (sharedBitmap != null && !sharedBitmap.isRecycled())) {
+			if (clear) {
 				sharedBitmap.recycle();
 			}
 			return copyOfSharedBitmap;
