@@ -3,7 +3,6 @@ package com.evrenex.imageloader;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,7 +13,7 @@ public class MemoryCache {
 	 * Access order (true) puts the least recently read or written entry first, so eviction starts
 	 * there.
 	 */
-	private Map<String, Bitmap> cache = Collections.synchronizedMap(new LinkedHashMap<String, Bitmap>(10, 1.5f, true));
+	private Map<String, Bitmap> cache = new LinkedHashMap<String, Bitmap>(10, 1.5f, true);
 	private long maxSize = 1000000;
 	private long currentSize = 0;
 
